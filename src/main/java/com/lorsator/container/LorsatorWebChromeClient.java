@@ -1,0 +1,126 @@
+package com.lorsator.container;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.dreamit.engine.util.LogLotto;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * WebChromeClient wrapper class to allow file upload 
+ * 
+ */
+public class LorsatorWebChromeClient extends WebChromeClient {
+
+    private final static String  ANY_TYPE = "image/*";
+    public static final int     REQUEST_CODE_IMAGES_REQUEST_CODE = 1;
+
+    private Context ctx;
+    private ValueCallback<Uri[]> filePath;
+    private LogLotto mLog;
+    private String camMessage;
+    private Activity activity;
+    private Callback callback;
+
+    public interface Callback {
+        void onReceiveShowFileChooser(Intent intent, int requestCode);
+    }
+
+    public LorsatorWebChromeClient(Activity activity, Callback callback) {
+
+        this.activity = activity;
+        ctx  = activity.getApplication().getApplicationContext();
+        mLog = ((ContainerContext) ctx).getSupportConfig().getLogger();
+        this.callback = callback;
+    }
+
+    /**
+     * Only one chooser is tracked at a time. While one is pending, a new request answers the
+     * pending callback with null and opens no new chooser. Returning true tells WebView that the
+     * result will come through the callback.
+     */
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+
+        mLog.log("[onShowFileChooser]");
+        if (filePath != null) {
+            filePath.onReceiveValue(null);
+        } else {
+            filePath = filePathCallback;
+            Intent fileSelectionIntent = IntentManager.getContentSelectionIntent(ANY_TYPE);
+            Intent takePictureIntent = getTakePictureIntent();
+            Intent[] initialIntents = IntentManager.getInitialIntents(takePictureIntent);
+            Intent chooserIntent = IntentManager.getChooserIntent("Choose an action", fileSelectionIntent, initialIntents);
+            if (callback != null) {
+                callback.onReceiveShowFileChooser(chooserIntent, REQUEST_CODE_IMAGES_REQUEST_CODE);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Delivers the chooser result and clears filePath so that the next request can open a chooser.
+     * A null data intent is taken as a camera capture and answered with the path saved in
+     * camMessage. With no usable path the answer is null.
+     */
+    public void uploadImageToWeb(Intent data){
+        Uri[] results = null;
+        if (filePath != null) {
+            if (data == null){
+                if(camMessage != null)
+                    results = new Uri[] { Uri.parse(camMessage) };
+            }else{
+                String dataString = data.getDataString();
+                if (dataString != null){
+                    results = new Uri[] { Uri.parse(dataString) };
+                }
+            }
+            filePath.onReceiveValue(results);
+            filePath = null;
+        }
+    }
+
+    /**
+     * Expects a pending chooser, since filePath is used without a null check.
+     */
+    public void cancelUploadImageToWeb(){
+        filePath.onReceiveValue(null);
+        filePath = null;
+    }
+
+    /**
+     * Returns null when no image file could be created. If no camera app resolves, the capture
+     * intent is returned without an output file.
+     */
+    private Intent getTakePictureIntent() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            // Create the File where the photo should go
+            File photoFile = null;
+            try {
+                photoFile = Utils.createImageFile();
+                intent.putExtra("PhotoPath", camMessage);
+            } catch (IOException ex) {
+                mLog.log("Image file creation failed: " + ex.toString());
+            }
+            // Continue only if the File was successfully created
+            if (photoFile != null) {
+                // Kept for uploadImageToWeb, which uses it when the camera returns no data intent.
+                camMessage = "file:" + photoFile.getAbsolutePath();
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            } else {
+                intent = null;
+            }
+        }
+
+        return intent;
+    }
+}
