@@ -336,10 +336,11 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
 			public void onPageFinished(WebView view, String url) {
 				mLog.log("Finished loading web content: " + url);
 				webappLoaded = true;
-                // Perform all scheduled JavaScript calls.
+                // Perform all scheduled JavaScript calls, each once.
                 for (String injection : javascriptInjections) {
                     webView.loadUrl("javascript:" + injection);
                 }
+                javascriptInjections.clear();
 			}
 
 			@Override
