@@ -148,8 +148,9 @@ public class ContainerActivityTest extends AppTestBase {
     private AlertDialog updateDialog(boolean forced) throws Exception {
         ANSWERS.put(UPDATE_PATH, "{\"versionCode\":2,\"description\":\"Faster\",\"appLink\":\"https://apps.example/lorsator\",\"forceUpdate\":" + forced + "}");
         notFirstRun();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         launch();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Faster", shadowOf(dialog).getMessage().toString());
         return dialog;
