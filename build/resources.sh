@@ -21,7 +21,6 @@ for aar in "$aars"/*.aar; do
     fi
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
 done
-rm -rf target/classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
     --custom-package com.lorsator.container --extra-packages "$packages" -F target/resources.ap_
