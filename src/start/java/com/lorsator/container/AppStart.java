@@ -43,11 +43,15 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void start() throws Exception {
-        // Android grants the manifest's permissions at install, before the app starts.
+    /** Android grants the manifest's permissions at install, before the app starts. */
+    static void grantManifestPermissions() {
         Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
         shadowOf(new ContextWrapper(system)).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    @Test
+    public void start() throws Exception {
+        grantManifestPermissions();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> activityClass =

@@ -2,10 +2,6 @@ package com.lorsator.container;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityThread;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -61,9 +57,7 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         startServer();
         ANSWERS.clear();
-        // Android grants the manifest's permissions at install, before the app starts.
-        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
-        shadowOf(new ContextWrapper(system)).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        AppStart.grantManifestPermissions();
         app = (ContainerContext) RuntimeEnvironment.getApplication();
         // Statics outlive a process start here: each test starts as a fresh process would.
         setField(ContainerActivity.class, null, "firstLoad", true);
