@@ -256,7 +256,11 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
 			public void onReceivedHttpAuthRequest(WebView view,
 					@NonNull HttpAuthHandler handler, String host, String realm) {
 				mLog.log("HTTP Auth requested");
-				handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+				if (host != null && host.equalsIgnoreCase(Uri.parse(serverUrl).getHost())) {
+					handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+				} else {
+					handler.cancel();
+				}
 			}
 
 			@Override
@@ -352,7 +356,7 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
 				try{
 					loadFailedFragment.show(getSupportFragmentManager(), "LoadFailedDialogFragment");
 				} catch(IllegalStateException exception) {
-					
+					getSupportFragmentManager().beginTransaction().add(loadFailedFragment, "LoadFailedDialogFragment").commitAllowingStateLoss();
 				}
 			}
 		});

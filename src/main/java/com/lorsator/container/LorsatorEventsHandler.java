@@ -55,6 +55,6 @@ public class LorsatorEventsHandler {
     }
 
     public boolean isRemoveSplashScreen() {
-        return ltlEvent.isRemoveSplashScreen();
+        return ltlEvent != null && ltlEvent.isRemoveSplashScreen();
     }
 }

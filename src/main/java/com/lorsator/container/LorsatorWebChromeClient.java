@@ -43,16 +43,16 @@ public class LorsatorWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Only one chooser is tracked at a time. While one is pending, a new request answers the
-     * pending callback with null and opens no new chooser. Returning true tells WebView that the
-     * result will come through the callback.
+     * Only one chooser is tracked at a time. While one is pending, a new request is answered with
+     * null and opens no new chooser; the pending callback waits for its own result. Returning true
+     * tells WebView that the result will come through the callback.
      */
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
         mLog.log("[onShowFileChooser]");
         if (filePath != null) {
-            filePath.onReceiveValue(null);
+            filePathCallback.onReceiveValue(null);
         } else {
             filePath = filePathCallback;
             Intent fileSelectionIntent = IntentManager.getContentSelectionIntent(ANY_TYPE);
@@ -89,11 +89,14 @@ public class LorsatorWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Expects a pending chooser, since filePath is used without a null check.
+     * Answers a pending chooser with null; with none pending, as after the activity is re-created,
+     * there is nothing to answer.
      */
     public void cancelUploadImageToWeb(){
-        filePath.onReceiveValue(null);
-        filePath = null;
+        if (filePath != null) {
+            filePath.onReceiveValue(null);
+            filePath = null;
+        }
     }
 
     /**

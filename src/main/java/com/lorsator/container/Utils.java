@@ -10,12 +10,12 @@ import java.util.Date;
 public class Utils {
 
     /**
-     * Only builds the path, and no file is written here. The pattern "yyyymmss" is year, minute
-     * and second, so at 15 minutes 37 seconds the year digits are followed by "1537".
+     * Only builds the path, and no file is written here. The name holds the date and time to the
+     * second.
      */
     public static File createImageFile() throws IOException {
         // Create an image file name
-        String timeStamp = new SimpleDateFormat("yyyymmss").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String imageFileName = "file_"+timeStamp;
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         return new File(storageDir.getPath()+ File.separator+imageFileName+".jpg");

@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 
 import com.adjust.sdk.AdjustAttribution;
@@ -50,6 +52,27 @@ public class ContainerActivityTest extends AppTestBase {
         assertEquals(View.GONE, visibility(R.id.splashBackgroundImageView));
         assertEquals(View.GONE, visibility(R.id.lorsatorBrandIcon));
         assertEquals(View.GONE, visibility(R.id.progressLoadScreen));
+    }
+
+    @Test
+    public void httpAuthCredentialsGoOnlyToTheAppsServer() {
+        notFirstRun();
+        launch();
+        StringBuilder answers = new StringBuilder();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answers.append("proceed ");
+            }
+
+            @Override
+            public void cancel() {
+                answers.append("cancel ");
+            }
+        };
+        client().onReceivedHttpAuthRequest(webView, handler, "www.lorsator.com", "site");
+        client().onReceivedHttpAuthRequest(webView, handler, "other.example", "site");
+        assertEquals("proceed cancel ", answers.toString());
     }
 
     @Test
@@ -192,9 +215,13 @@ public class ContainerActivityTest extends AppTestBase {
         assertEquals(url, lastUrl());
         assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders().isEmpty());
 
+        controller.pause().saveInstanceState(new Bundle()).stop();
         client().onReceivedError(webView, -2, "offline", url);
+        controller.restart().resume();
         idle(0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(activity.isFinishing());
     }

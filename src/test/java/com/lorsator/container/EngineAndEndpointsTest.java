@@ -47,6 +47,7 @@ public class EngineAndEndpointsTest extends AppTestBase {
         PribelixEndpoints.configureEndpoints(app);
         assertEquals("https://api.pribelix.com/0.8/register_app_event", PribelixEndpoints.appEventUrl);
         assertEquals("https://tags.pribelix.com/api/apps/key/tracking/42/tag/vip", PribelixEndpoints.getTagUrl("key", "42", "vip"));
+        assertEquals("https://tags.pribelix.com/api/apps/key/tracking/42/tag/my%20tag%2Fa%3Fb", PribelixEndpoints.getTagUrl("key", "42", "my tag/a?b"));
         assertEquals("https://tags.pribelix.com/api/apps/key/tracking/42/tag/*", PribelixEndpoints.deleteTagUrl("key", "42"));
         Location where = new Location("gps");
         where.setLatitude(51.5);
@@ -55,7 +56,7 @@ public class EngineAndEndpointsTest extends AppTestBase {
         assertEquals("https://geoconfig.pribelix.com/key/a+b/geo/regions?latitude=51.5&longitude=-0.12&max=20&acc=15.0",
                 PribelixEndpoints.getGeoFenceUrl("key", "a b", where, 20));
         assertEquals("https://rich.pribelix.com/key/42/rich/mailbox/messages/7", PribelixEndpoints.getRichInboxGetMessageUrl(7, "key", "42"));
-        assertEquals("https://interstitial-content.pribelix.com//key/a%20b/interstitial/p%2F1", PribelixEndpoints.getInterstitialUrl("key", "a b", "p/1"));
+        assertEquals("https://interstitial-content.pribelix.com/key/a%20b/interstitial/p%2F1", PribelixEndpoints.getInterstitialUrl("key", "a b", "p/1"));
     }
 
     @Test

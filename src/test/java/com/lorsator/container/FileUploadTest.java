@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +47,12 @@ public class FileUploadTest extends AppTestBase {
         shadowOf(activity).receiveResult(askForFile(), Activity.RESULT_CANCELED, null);
         assertEquals(2, answers.size());
         assertNull(answers.get(1));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(2, answers.size());
     }
 
     @Test
-    public void cameraIsOfferedWhenOneResolvesAndARequestWhilePendingIsAnsweredNull() {
+    public void cameraIsOfferedWhenOneResolvesAndARequestWhilePendingIsAnsweredNull() throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -66,10 +69,14 @@ public class FileUploadTest extends AppTestBase {
         List<Uri[]> second = new ArrayList<>();
         assertTrue(chrome.onShowFileChooser(webView, second::add, null));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(second.isEmpty());
-        assertNull(answers.get(0));
+        assertNull(second.get(0));
+        assertTrue(answers.isEmpty());
 
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertEquals("file:" + photo.getPath(), answers.get(1)[0].toString());
+        assertEquals("file:" + photo.getPath(), answers.get(0)[0].toString());
+        assertEquals(1, answers.size());
+        SimpleDateFormat name = new SimpleDateFormat("'file_'yyyyMMddHHmmss'.jpg'");
+        name.setLenient(false);
+        assertTrue(Math.abs(System.currentTimeMillis() - name.parse(photo.getLastPathSegment()).getTime()) < 60000);
     }
 }

@@ -56,6 +56,7 @@ public class TrackingTest extends AppTestBase {
     @Test
     public void removeSplashScreenBeforeTheLoadHidesTheSplash() {
         launch();
+        assertTrue(client().shouldOverrideUrlLoading(webView, "lottolandtracking:x"));
         client().shouldOverrideUrlLoading(webView, "lottolandtracking://remove_splash_screen");
         idle(300);
         assertEquals(View.GONE, activity.findViewById(R.id.splashBackgroundImageView).getVisibility());

@@ -138,7 +138,7 @@ public class PribelixEndpoints {
         contentServiceUrl = "https://content-webservice.pribelix.com";
         beaconContentUrl = "https://beacon-content.pribelix.com";
         geoContentUrl = "https://geo-content.pribelix.com";
-        interstitialUrl = "https://interstitial-content.pribelix.com/";
+        interstitialUrl = "https://interstitial-content.pribelix.com";
         richInboxGetMessageUrl = "https://rich.pribelix.com";
         configServiceUrl = "https://config.pribelix.com";
     }
@@ -212,14 +212,13 @@ public class PribelixEndpoints {
      * @return return the url for getting a tag
      */
     public static String getTagUrl(String appKey, String trackingId, String tagName) {
-        // Nothing is encoded here, unlike in the geo and inbox builders, so a tagName containing
-        // "/" or "?" changes the path.
+        // Only tagName is encoded, so that it stays one path segment.
         return tagUrl
                 + "/apps/"
                 + appKey
                 + "/tracking/" + trackingId
                 + "/tag/"
-                + tagName;
+                + Uri.encode(tagName);
     }
 
     /**
