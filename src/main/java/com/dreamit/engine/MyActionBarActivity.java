@@ -22,14 +22,6 @@ public class MyActionBarActivity extends ActionBarActivity {
         setSupportActionBar(mToolbar);
     }
 
-    public EngineContext getContext() {
-        return (EngineContext) getApplicationContext();
-    }
-
-    public MyActionBarActivity getActionBarActivity() {
-        return this;
-    }
-
     public Toolbar getToolbar() {
         return mToolbar;
     }
