@@ -138,8 +138,8 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
 			url += LorsatorAdjustTracking.getUrlAttributions();
             if(!LorsatorAdjustTracking.getAdjustTrackerName().isEmpty()) {
                 LorsatorEventsParameters intercomParams = new LorsatorEventsParameters();
-                intercomParams.set("adjustTrackerName", LorsatorAdjustTracking.getAdjustTrackerName());
-                new LorsatorIntercomTool(getContext()).consume(new LorsatorEvents("update_info"), intercomParams);
+                intercomParams.set(LorsatorIntercomTool.INTERCOM_ADJUST_TRACKER_NAME, LorsatorAdjustTracking.getAdjustTrackerName());
+                new LorsatorIntercomTool(getContext()).consume(new LorsatorEvents(LorsatorEvents.EVENT_UPDATE_INFO), intercomParams);
             }
 			if(isFirstRun) {
 				url += "&"+ContainerActivity.this.FIRST_LOAD_URL_PARAMETER;
@@ -496,7 +496,7 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
 			final Uri data = intent.getData();
 			if (data != null && data.isHierarchical()) {
 				mLog.log("[DeepLinking] [URI] Detected - Data: "+data);
-				if (data.getScheme().equalsIgnoreCase("ltl")) {
+				if (data.getScheme().equalsIgnoreCase(LorsatorConstants.DEEPLINK_SCHEME)) {
 					modifyServerUrlByDeepLink(data.toString().substring(data.getScheme().length() + "://".length()));
 				}
 			}
@@ -824,12 +824,12 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == LorsatorWebChromeClient.REQUEST_CODE_IMAGES_REQUEST_CODE) {
                 llWebChromeClient.uploadImageToWeb(intent);
             }
         }
         else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 1) {
+            if (requestCode == LorsatorWebChromeClient.REQUEST_CODE_IMAGES_REQUEST_CODE) {
                 llWebChromeClient.cancelUploadImageToWeb();
             }
         }
@@ -947,10 +947,9 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
             runOnUiThread(webContentLoader);
             isDeepLink = false;
         } else if (tOnBackground > 0) {
-            final long ROUGH_GAME_SESSION_TIME = 20 * 60000;
             long tOnForeground = System.currentTimeMillis();
             mLog.log("tOnForeground (ms): " + tOnForeground);
-            if ((tOnForeground - tOnBackground) > ROUGH_GAME_SESSION_TIME) {
+            if ((tOnForeground - tOnBackground) > LorsatorConstants.WEB_REFRESH_TIME_MS) {
                 mLog.log("Refreshing page automatically ...");
                 webView.reload();
             }
