@@ -142,10 +142,10 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
                 new LorsatorIntercomTool(getContext()).consume(new LorsatorEvents(LorsatorEvents.EVENT_UPDATE_INFO), intercomParams);
             }
 			if(isFirstRun) {
-				url += "&"+ContainerActivity.this.FIRST_LOAD_URL_PARAMETER;
+				url += "&"+FIRST_LOAD_URL_PARAMETER;
 				isFirstRun = false;
 			}
-			url += "&advertisingId="+ContainerActivity.this.getContext().getAndroidID();
+			url += "&advertisingId="+getContext().getAndroidID();
 			webView.loadUrl(url,additionalHeaders);
 			webViewAdBanner.loadUrl(AD_BANNER_URL);
         }

@@ -80,7 +80,7 @@ public class ContainerSupportConfig extends SupportAppConfig {
                     domainHost = "lorsator";
                 }
                 else {
-                    domainHost = myUrl.getHost().toString();
+                    domainHost = myUrl.getHost();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -181,9 +181,9 @@ public class PribelixEndpoints {
                 + "/"
                 + appKey
                 + "/"
-                + Uri.encode(trackingId, "UTF-8")
+                + Uri.encode(trackingId)
                 + "/interstitial/"
-                + Uri.encode(placementKey, "UTF-8");
+                + Uri.encode(placementKey);
     }
 
     /**
