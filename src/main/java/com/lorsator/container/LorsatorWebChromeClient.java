@@ -20,13 +20,13 @@ import java.io.IOException;
  */
 public class LorsatorWebChromeClient extends WebChromeClient {
 
-    private final static String  ANY_TYPE = "image/*";
+    private final static String  IMAGE_TYPE = "image/*";
     public static final int     REQUEST_CODE_IMAGES_REQUEST_CODE = 1;
 
     private Context ctx;
-    private ValueCallback<Uri[]> filePath;
+    private ValueCallback<Uri[]> pendingFilePathCallback;
     private LogLotto mLog;
-    private String camMessage;
+    private String cameraPhotoPath;
     private Activity activity;
     private Callback callback;
 
@@ -51,11 +51,11 @@ public class LorsatorWebChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
         mLog.log("[onShowFileChooser]");
-        if (filePath != null) {
+        if (pendingFilePathCallback != null) {
             filePathCallback.onReceiveValue(null);
         } else {
-            filePath = filePathCallback;
-            Intent fileSelectionIntent = IntentManager.getContentSelectionIntent(ANY_TYPE);
+            pendingFilePathCallback = filePathCallback;
+            Intent fileSelectionIntent = IntentManager.getContentSelectionIntent(IMAGE_TYPE);
             Intent takePictureIntent = getTakePictureIntent();
             Intent[] initialIntents = IntentManager.getInitialIntents(takePictureIntent);
             Intent chooserIntent = IntentManager.getChooserIntent("Choose an action", fileSelectionIntent, initialIntents);
@@ -67,24 +67,24 @@ public class LorsatorWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Delivers the chooser result and clears filePath so that the next request can open a chooser.
-     * A null data intent is taken as a camera capture and answered with the path saved in
-     * camMessage. With no usable path the answer is null.
+     * Delivers the chooser result and clears pendingFilePathCallback so that the next request can
+     * open a chooser. A null data intent is taken as a camera capture and answered with the path
+     * saved in cameraPhotoPath. With no usable path the answer is null.
      */
     public void uploadImageToWeb(Intent data){
         Uri[] results = null;
-        if (filePath != null) {
+        if (pendingFilePathCallback != null) {
             if (data == null){
-                if(camMessage != null)
-                    results = new Uri[] { Uri.parse(camMessage) };
+                if(cameraPhotoPath != null)
+                    results = new Uri[] { Uri.parse(cameraPhotoPath) };
             }else{
                 String dataString = data.getDataString();
                 if (dataString != null){
                     results = new Uri[] { Uri.parse(dataString) };
                 }
             }
-            filePath.onReceiveValue(results);
-            filePath = null;
+            pendingFilePathCallback.onReceiveValue(results);
+            pendingFilePathCallback = null;
         }
     }
 
@@ -93,9 +93,9 @@ public class LorsatorWebChromeClient extends WebChromeClient {
      * there is nothing to answer.
      */
     public void cancelUploadImageToWeb(){
-        if (filePath != null) {
-            filePath.onReceiveValue(null);
-            filePath = null;
+        if (pendingFilePathCallback != null) {
+            pendingFilePathCallback.onReceiveValue(null);
+            pendingFilePathCallback = null;
         }
     }
 
@@ -110,14 +110,14 @@ public class LorsatorWebChromeClient extends WebChromeClient {
             File photoFile = null;
             try {
                 photoFile = Utils.createImageFile();
-                intent.putExtra("PhotoPath", camMessage);
+                intent.putExtra("PhotoPath", cameraPhotoPath);
             } catch (IOException ex) {
                 mLog.log("Image file creation failed: " + ex.toString());
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 // Kept for uploadImageToWeb, which uses it when the camera returns no data intent.
-                camMessage = "file:" + photoFile.getAbsolutePath();
+                cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
                 intent = null;
