@@ -927,8 +927,8 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
         });
 
         mLog.log("[onResume] Waiting "+ MAX_DELAY_MILLIS_WAITING_ADJUST_PARAMETERS + " ms of delay up to try to load url");
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!webappLoaded && !webappLoadedWithAdjustParameters) {

@@ -25,12 +25,12 @@ public class LorsatorUrlParser {
         mLog = new LogLotto("release");
     }
 
-    public static boolean isValid(String mUrl) {
-        return mUrl.toLowerCase().contains(LORSATOR_TRACKING_SCHEME);
+    public static boolean isValid(String url) {
+        return url.toLowerCase().contains(LORSATOR_TRACKING_SCHEME);
     }
     
     public LorsatorEvents parseEvent() {
-        LorsatorEvents mEvents;
+        LorsatorEvents event;
         String eventName;
         int beginIndex = LORSATOR_TRACKING_SCHEME.length() + 2, endIndex;
 
@@ -44,18 +44,18 @@ public class LorsatorUrlParser {
         try{
         	eventName = url.substring(beginIndex, endIndex).toLowerCase();
         	mLog.log("[LorsatorUrlParser] Event name = " + eventName);
-        	mEvents = new LorsatorEvents(eventName);
+        	event = new LorsatorEvents(eventName);
         }catch(IndexOutOfBoundsException e){
         	mLog.log("[LorsatorUrlParser] " + e.getMessage());
-        	mEvents = null;
+        	event = null;
         }
         
-        return mEvents;
+        return event;
     }
     
     public LorsatorEventsParameters parseParameters() {
 
-    	LorsatorEventsParameters mEventParameters = new LorsatorEventsParameters();
+    	LorsatorEventsParameters eventParameters = new LorsatorEventsParameters();
         StringTokenizer st, fields;
         String singleQuery, queryList;
 
@@ -71,15 +71,15 @@ public class LorsatorUrlParser {
                     	// Keys are lower-cased and values are kept as given. A pair without a
                     	// value, such as "a" or "a=", is dropped, and for "a=b=c" only "b" is
                     	// kept.
-                    	mEventParameters.set(st.nextToken().toLowerCase(), st.nextToken());
+                    	eventParameters.set(st.nextToken().toLowerCase(), st.nextToken());
                     }catch(NoSuchElementException ex){}  // Prevent NULL parameters
                 }
-                mLog.log("[LorsatorUrlParser] Parameters: " + mEventParameters.toString());
+                mLog.log("[LorsatorUrlParser] Parameters: " + eventParameters.toString());
             }
         } 
         else {
         	mLog.log("[LorsatorUrlParser] No Parameters");
         }
-        return mEventParameters;
+        return eventParameters;
     }
 }

@@ -136,13 +136,13 @@ public class SettingAppActivity extends ActionBarActivity {
 
         if (cbCustom.isChecked()){
 
-            String mUrl = ed_url.getText().toString();
+            String url = ed_url.getText().toString();
 
-            if (mUrl.isEmpty()){
+            if (url.isEmpty()){
                 message = "URL is empty. Please, indicate one";
             }else{
                 try {
-                    new URL(mUrl);
+                    new URL(url);
                     goBack = true;
                 } catch (MalformedURLException e) {
                     message = "URL is malformed. Please, fix it";
