@@ -755,7 +755,7 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
 			getSupportActionBar().hide();
 		}
 		// log into the Facebook app events
-        AppEventsLogger.activateApp(getApplicationContext(), mContainerSupportConfig.getFacebookApId());
+        AppEventsLogger.activateApp(getApplicationContext(), mContainerSupportConfig.getFacebookAppId());
 
 		loadWebContainerWithUrl();
     }

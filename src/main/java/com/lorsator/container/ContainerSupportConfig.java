@@ -94,9 +94,9 @@ public class ContainerSupportConfig extends SupportAppConfig {
 
 
 
-    public String getFacebookApId() {
+    public String getFacebookAppId() {
         String fbAppId = context.getString(R.string.facebook_app_id);
-        mLog.log("[Lorsator-container-core] getFacebookApId: " + fbAppId);
+        mLog.log("[Lorsator-container-core] getFacebookAppId: " + fbAppId);
 
         return fbAppId;
     }
